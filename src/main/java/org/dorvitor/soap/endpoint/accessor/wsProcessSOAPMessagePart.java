@@ -188,7 +188,7 @@ public class wsProcessSOAPMessagePart extends StandardAccessorImpl
                 Document header = (Document)context.source("arg:header",Document.class);
                 // Only the local part of the name is used for the match, so a namespace argument
                 // is needed to tell apart same-named entries from different namespaces.
-                String name = new DOMXDA(header,false).eval("name(/*)");
+                String name = new DOMXDA(header,false).eval("local-name(/*)");
                 n = getChildNodeMatching(n, name, namespace);
                 if(n == null)
                 {
@@ -262,7 +262,7 @@ public class wsProcessSOAPMessagePart extends StandardAccessorImpl
                 Node n = message.getSingleNode(nl);
 
                 Document body = (Document)context.source("arg:body",Document.class);
-                String name = new DOMXDA(body,false).eval("name(/*)");
+                String name = new DOMXDA(body,false).eval("local-name(/*)");
                 n = getChildNodeMatching(n, name, namespace);
                 if(n == null)
                 {
@@ -285,7 +285,7 @@ public class wsProcessSOAPMessagePart extends StandardAccessorImpl
                 Node n = message.getSingleNode(nl);
 
                 Document header = (Document)context.source("arg:header", Document.class);
-                String name = new DOMXDA(header,false).eval("name(/*)");
+                String name = new DOMXDA(header,false).eval("local-name(/*)");
                 n = getChildNodeMatching(n, name, namespace);
                 if(n == null)
                 {
@@ -310,7 +310,7 @@ public class wsProcessSOAPMessagePart extends StandardAccessorImpl
                 Node n = message.getSingleNode(nl);
 
                 Document body = (Document)context.source("arg:body", Document.class);
-                String name = new DOMXDA(body,false).eval("name(/*)");
+                String name = new DOMXDA(body,false).eval("local-name(/*)");
                 n = getChildNodeMatching(n, name, namespace);
                 if(n == null)
                 {
