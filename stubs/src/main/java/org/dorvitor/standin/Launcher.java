@@ -38,7 +38,10 @@ public class Launcher
 			else
 			{
 				Object result = request(kernel, aArgs[1], rest);
-				System.out.println(result instanceof Node || result instanceof byte[] ? Kernel.convert(result, String.class) : result);
+				if (result != null)
+				{
+					System.out.println(result instanceof Node || result instanceof byte[] ? Kernel.convert(result, String.class) : result);
+				}
 			}
 		}
 		catch (Exception e)
