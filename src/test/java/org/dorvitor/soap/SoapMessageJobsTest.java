@@ -11,10 +11,8 @@ import java.nio.file.Files;
 import org.dorvitor.standin.Kernel;
 import org.dorvitor.standin.Launcher;
 import org.dorvitor.urii.impl.DorviTorException;
-import org.dorvitor.xml.util.XMLUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.w3c.dom.Node;
 
 /**
  * The message jobs, issued as the launcher issues them: through module.xml and the stand-in
@@ -48,12 +46,7 @@ public class SoapMessageJobsTest
 
 	static String request(String aIdentifier, String... aArguments) throws Exception
 	{
-		Object result = Launcher.request(sKernel, aIdentifier, aArguments);
-		if (result instanceof byte[])
-		{
-			return new String((byte[]) result, "UTF-8");
-		}
-		return result instanceof Node ? XMLUtils.serialize((Node) result) : String.valueOf(result);
+		return Launcher.text(Launcher.request(sKernel, aIdentifier, aArguments));
 	}
 
 	static void assertFails(String aMessage, String aIdentifier, String... aArguments) throws Exception

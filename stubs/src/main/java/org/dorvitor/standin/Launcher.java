@@ -40,7 +40,7 @@ public class Launcher
 				Object result = request(kernel, aArgs[1], rest);
 				if (result != null)
 				{
-					System.out.println(result instanceof Node || result instanceof byte[] ? Kernel.convert(result, String.class) : result);
+					System.out.println(text(result));
 				}
 			}
 		}
@@ -62,6 +62,12 @@ public class Launcher
 			request.addArgument(argument.substring(0, equals), argument.substring(equals + 1));
 		}
 		return context.issueRequest(request);
+	}
+
+	/** A Document or bytes as XML text, anything else as its text. */
+	public static String text(Object aResult) throws Exception
+	{
+		return String.valueOf(aResult instanceof Node || aResult instanceof byte[] ? Kernel.convert(aResult, String.class) : aResult);
 	}
 
 	public static HttpServer serve(Kernel aKernel, int aPort, String... aZones) throws Exception
