@@ -80,9 +80,19 @@ public class SoapHttpJobsTest
 	{
 		HttpURLConnection connection = connect("/soap/echo", FAULT11);
 		assertEquals(500, connection.getResponseCode());
-		assertEquals("application/soap+xml", connection.getContentType());
+		assertEquals("text/xml", connection.getContentType());
 		String reply = request("active:SOAPHTTPBindingClient", "endpoint=" + sBase + "/soap/echo", "message=" + file(FAULT11), "action=urn:x");
 		assertEquals("true", request("active:wsHasSOAPFault", "message=" + file(reply)));
+		assertEquals("application/soap+xml", connect("/soap/echo", ENV12).getContentType());
+	}
+
+	/** A failure in the delegate space reaches the HTTP caller as a failed request. */
+	@Test
+	public void delegateFailure() throws Exception
+	{
+		HttpURLConnection connection = connect("/soap/echo", "not xml");
+		assertEquals(500, connection.getResponseCode());
+		assertTrue(new String(connection.getErrorStream().readAllBytes(), "UTF-8").contains("Content is not allowed in prolog"));
 	}
 
 	@Test

@@ -74,11 +74,12 @@ public class SoapMessageJobsTest
 	@Test
 	public void addHeader() throws Exception
 	{
-		String result = request("active:wsSOAPAddHeader", "message=" + file(ENV11), "header=" + file("<h:Id xmlns:h=\"urn:h\"/>"), "actor=urn:a", "mustUnderstand=1");
-		assertTrue(result, result.contains("abc</t:Token><h:Id xmlns:h=\"urn:h\" soap:actor=\"urn:a\" soap:mustUnderstand=\"1\"/></soap:Header>"));
-		// A 1.2 message with no Header gets one, before its Body.
-		result = request("active:wsSOAPAddHeader", "message=" + file(ENV12), "header=" + file(TOKEN), "role=urn:r", "mustUnderstand=1");
-		assertTrue(result, result.contains("<env:Header><t:Token xmlns:t=\"urn:t\" env:mustUnderstand=\"true\" env:role=\"urn:r\">abc</t:Token></env:Header><env:Body>"));
+		// The attributes go on the added entry, not on the same-named entry before it.
+		String result = request("active:wsSOAPAddHeader", "message=" + file(ENV11), "header=" + file("<t:Token xmlns:t=\"urn:t\"/>"), "actor=urn:a", "mustUnderstand=1");
+		assertTrue(result, result.contains("<soap:Header>" + TOKEN + "<t:Token xmlns:t=\"urn:t\" soap:actor=\"urn:a\" soap:mustUnderstand=\"1\"/></soap:Header>"));
+		// A 1.2 message with no Header gets one, before its Body; the entry is in a default namespace.
+		result = request("active:wsSOAPAddHeader", "message=" + file(ENV12), "header=" + file("<Id xmlns=\"urn:h\"/>"), "role=urn:r", "mustUnderstand=1");
+		assertTrue(result, result.contains("<env:Header><Id xmlns=\"urn:h\" env:mustUnderstand=\"true\" env:role=\"urn:r\"/></env:Header><env:Body>"));
 	}
 
 	@Test

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the DorviTor host's HTTP transport, on the JDK's com.sun.net.httpserver, bound to
  * 127.0.0.1: each exchange becomes a SOURCE request res: + path issued into the overlay. An
- * identifier that the overlay does not resolve answers 404.
+ * identifier that the overlay does not resolve answers 404, and a failed request answers 500 with
+ * the exception's text.
  */
 package org.dorvitor.standin;
 
@@ -68,6 +69,7 @@ public class HttpTransport implements HttpHandler
 		{
 			e.printStackTrace();
 			call.mCode = 500;
+			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 		}
 		aExchange.sendResponseHeaders(call.mCode, body.length == 0 ? -1 : body.length);
 		try (OutputStream out = aExchange.getResponseBody())

@@ -42,8 +42,8 @@ public class wsNewSOAPMessage extends StandardAccessorImpl
             Document message = (Document)context.source("arg:message",Document.class);
             String soapNS = message.getDocumentElement().getNamespaceURI();
             // Only the SOAP 1.1 envelope namespace selects the 1.1 template. Any other namespace,
-            // including a wrong one, gets the 1.2 template.
-            if (soapNS.equals("http://schemas.xmlsoap.org/soap/envelope/"))
+            // including a wrong one or none, gets the 1.2 template.
+            if ("http://schemas.xmlsoap.org/soap/envelope/".equals(soapNS))
             {
                 messageTemplateURI = SOAP_11_MESSAGE_TEMPLATE_URI;
             }

@@ -107,14 +107,16 @@ public class wsProcessSOAPMessagePart extends StandardAccessorImpl
                 // If a prefix is specified for the element then use it in the node test path that will execute on this XMLDocument
                 if (prefixName != null)
                 {
-                    // fullName is the header's own qualified name, for example "ns:Token". It is
-                    // used below as a path step to reach the appended element when its attributes
-                    // are set.
+                    // fullName is the header's own qualified name, for example "ns:Token". With
+                    // [last()] it is used below as a path step to reach the appended element when
+                    // its attributes are set.
                     fullName = prefixName + ":" + localName;
                 }
                 else
                 {
-                    fullName = localName;
+                    // An unprefixed element may sit in a default namespace, which a path step
+                    // cannot name, so any element is matched and [last()] takes the appended one.
+                    fullName = "*";
                 }
 
                 // If the Header element does not already exist then add it
@@ -138,7 +140,7 @@ public class wsProcessSOAPMessagePart extends StandardAccessorImpl
                     {
                         String actor = context.getThisRequest().getArgumentValue("actor");
                         // actor is a SOAP 1.1 attribute. The SOAP 1.2 branch sets role instead.
-                        message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName,
+                        message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName + "[last()]",
                                 "@" + envPrefix + ":actor", actor);
                     }
                 }
@@ -158,7 +160,7 @@ public class wsProcessSOAPMessagePart extends StandardAccessorImpl
                     if (argExists(context, "role"))
                     {
                         String role = context.getThisRequest().getArgumentValue("role");
-                        message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName,
+                        message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName + "[last()]",
                                 "@" + envPrefix + ":role", role);
                     }
                 }
@@ -168,7 +170,7 @@ public class wsProcessSOAPMessagePart extends StandardAccessorImpl
                 {
                     // mustUnderstand takes "1" in SOAP 1.1 and "true" in SOAP 1.2. Only the
                     // presence of the argument matters; its value is never read.
-                    message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName,
+                    message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName + "[last()]",
                             "@" + envPrefix + ":mustUnderstand", (SOAP11 ? "1" : "true"));
                 }
                 break;

@@ -39,7 +39,7 @@ public class wsSOAPDeleteBody extends wsProcessSOAPMessagePart
 
         // The name of the body element to remove is the root element name of arg:body
         Document body = (Document)context.source("arg:body",Document.class);
-        String name = new DOMXDA(body,false).eval("name(/*)");
+        String name = new DOMXDA(body,false).eval("local-name(/*)");
         // The local name of arg:body's root is matched among Body's children, and when a namespace
         // argument is present it must match as well.
         n = getChildNodeMatching(n, name, namespace);

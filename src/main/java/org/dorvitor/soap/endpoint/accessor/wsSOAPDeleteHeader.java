@@ -39,7 +39,7 @@ public class wsSOAPDeleteHeader extends wsProcessSOAPMessagePart
 
         // The name of the header element to remove is the root element name of arg:header
         Document header = (Document)context.source("arg:header",Document.class);
-        String name = new DOMXDA(header,false).eval("name(/*)");
+        String name = new DOMXDA(header,false).eval("local-name(/*)");
         // Matching goes by the local name of arg:header's root element, and the namespace is
         // checked only when the namespace argument is given.
         n = getChildNodeMatching(n, name, namespace);

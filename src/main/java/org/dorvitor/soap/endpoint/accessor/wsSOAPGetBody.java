@@ -35,9 +35,9 @@ public class wsSOAPGetBody extends wsProcessSOAPMessagePart {
 		Node n = message.getSingleNode(nl);
 
 		Document body = (Document) aContext.source("arg:body", Document.class);
-		// name() gives the qualified name, prefix included, of the root of arg:body. The optional
-		// namespace argument is passed along with it.
-		String name = new DOMXDA(body, false).eval("name(/*)");
+		// local-name() gives the local name, without its prefix, of the root of arg:body. The
+		// optional namespace argument is passed along with it.
+		String name = new DOMXDA(body, false).eval("local-name(/*)");
 		n = getChildNodeMatching(n, name, namespace);
 
 		// The matched child is taken out as a fragment, so the response holds only that element

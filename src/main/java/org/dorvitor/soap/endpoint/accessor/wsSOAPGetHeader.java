@@ -39,9 +39,9 @@ public class wsSOAPGetHeader extends wsProcessSOAPMessagePart
 		Node n = message.getSingleNode(nl);
 
 		Document header = (Document)aContext.source("arg:header", Document.class);
-		// name() gives the qualified name, prefix included, of the root of arg:header. The
+		// local-name() gives the local name, without its prefix, of the root of arg:header. The
 		// optional namespace argument is passed along with it.
-		String name = new DOMXDA(header, false).eval("name(/*)");
+		String name = new DOMXDA(header, false).eval("local-name(/*)");
 		n = getChildNodeMatching(n, name, namespace);
 
 		// The matched child is taken out as a fragment, so the response holds only that element

@@ -123,11 +123,12 @@ public class SoapBridgeZonesRep implements ConfiguredOverlayImpl.IConfig
 			}
 
 			INKFResponse resp = context.createResponseFrom(rep);
-			resp.setMimeType("application/soap+xml");
+			resp.setMimeType(namespace.equals("http://schemas.xmlsoap.org/soap/envelope/") ? "text/xml" : "application/soap+xml");
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
