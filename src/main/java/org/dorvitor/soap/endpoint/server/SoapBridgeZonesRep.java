@@ -152,8 +152,7 @@ public class SoapBridgeZonesRep implements ConfiguredOverlayImpl.IConfig
 			String identifier = z.getMeta().getName();
 			elements.put(new Object[]{new SimpleIdentifierImpl(identifier), mDelegateSpace, mEndpoint});
 		}
-		ISpaceElements result = new SpaceElementsImpl(elements);
-		return result;
+		return new SpaceElementsImpl(elements);
 	}
 
 	public String getResolvedElement(INKFResolutionContext context) throws Exception

@@ -1,6 +1,5 @@
 package org.dorvitor.soap.endpoint.server;
 
-import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.dorvitor.urii.IMetaRepresentation;
@@ -19,8 +18,7 @@ public class SoapZone {
 	}
 
 	public boolean matches(String aIdentifier) {
-		Matcher m = mPattern.matcher(aIdentifier);
-		return m.matches();
+		return mPattern.matcher(aIdentifier).matches();
 	}
 
 	public IMetaRepresentation getMeta() {
