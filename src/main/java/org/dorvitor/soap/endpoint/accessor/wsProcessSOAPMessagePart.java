@@ -38,16 +38,16 @@ public class wsProcessSOAPMessagePart extends StandardAccessorImpl
      * This map is static and shared by every instance. Each constructor call re-puts the same six
      * entries, so the contents stay the same.
      */
-    private static HashMap mMap = new HashMap(6);
+    private static HashMap mModes = new HashMap(6);
     
     public wsProcessSOAPMessagePart()
     {
-        mMap.put(ADD_HEADER, new Integer(ADD_HEADER_MODE));
-        mMap.put(DELETE_HEADER, new Integer(DELETE_HEADER_MODE));
-        mMap.put(ADD_BODY, new Integer(ADD_BODY_MODE));
-        mMap.put(DELETE_BODY, new Integer(DELETE_BODY_MODE));
-        mMap.put(GET_HEADER, new Integer(GET_HEADER_MODE));
-        mMap.put(GET_BODY, new Integer(GET_BODY_MODE));
+        mModes.put(ADD_HEADER, new Integer(ADD_HEADER_MODE));
+        mModes.put(DELETE_HEADER, new Integer(DELETE_HEADER_MODE));
+        mModes.put(ADD_BODY, new Integer(ADD_BODY_MODE));
+        mModes.put(DELETE_BODY, new Integer(DELETE_BODY_MODE));
+        mModes.put(GET_HEADER, new Integer(GET_HEADER_MODE));
+        mModes.put(GET_BODY, new Integer(GET_BODY_MODE));
 
         this.declareThreadSafe();
         // The optional namespace argument narrows the child-element match used by the delete and
@@ -77,9 +77,9 @@ public class wsProcessSOAPMessagePart extends StandardAccessorImpl
         // prefixes declared in the document.
         String envPrefix = dx.getPrefix(soapNS);
         Object key = context.getThisRequest().getArgumentValue("activeType");
-        // An activeType missing from mMap gives null here, and the switch below then throws a
+        // An activeType missing from mModes gives null here, and the switch below then throws a
         // NullPointerException.
-        Integer mode = (Integer)mMap.get(key);
+        Integer mode = (Integer)mModes.get(key);
         // Edits are made through this writable view of the message, while dx above is read-only
         // and is only used to look up the prefix.
         DOMXDA message = new DOMXDA(d, true);
