@@ -57,13 +57,15 @@ public class wsSOAPAddHeader extends wsProcessSOAPMessagePart
         // If a prefix is specified for the element then use it in the node test path that will execute on this XMLDocument
         if (prefixName != null)
         {
-            // fullName must match the qualified name of the appended element, for example
-            // "ns:Token", so that the attribute paths below find it.
+            // fullName is the qualified name of the appended element, for example "ns:Token".
+            // With [last()] the attribute paths below find that element.
             fullName = prefixName + ":" + localName;
         }
         else
         {
-            fullName = localName;
+            // A path step cannot name a default namespace, so any element is matched and
+            // [last()] takes the appended one.
+            fullName = "*";
         }
 
         // If the Header element does not already exist then add it
@@ -88,7 +90,7 @@ public class wsSOAPAddHeader extends wsProcessSOAPMessagePart
                 String actor = context.getThisRequest().getArgumentValue("actor");
                 // actor is used for SOAP 1.1 and role for SOAP 1.2. The attribute takes the
                 // envelope prefix of the message.
-                message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName,
+                message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName + "[last()]",
                         "@" + envPrefix + ":actor", actor);
             }
         }
@@ -108,7 +110,7 @@ public class wsSOAPAddHeader extends wsProcessSOAPMessagePart
             if (argExists(context, "role"))
             {
                 String role = context.getThisRequest().getArgumentValue("role");
-                message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName,
+                message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName + "[last()]",
                         "@" + envPrefix + ":role", role);
             }
         }
@@ -118,7 +120,7 @@ public class wsSOAPAddHeader extends wsProcessSOAPMessagePart
         {
             // Only the presence of the mustUnderstand argument counts. The value written is "1"
             // for SOAP 1.1 and "true" for SOAP 1.2.
-            message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName,
+            message.appendPath(Utils.replacePrefix("/$1:Envelope/$1:Header/",envPrefix) + fullName + "[last()]",
                     "@" + envPrefix + ":mustUnderstand", (SOAP11 ? "1" : "true"));
         }
 
